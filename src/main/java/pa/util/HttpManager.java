@@ -185,10 +185,11 @@ public final class HttpManager {
 		    	INSTANCE.m_state = STATE_NG;
 		    	return;
 		    }
-		    // The body is split on commas, and the first field is taken as the response code.
+		    // The body is split on commas, and the first field is taken as the response code: "0" or
+		    // an empty field is a failure, anything else success.
 		    String[] parts = (new String( result )).split(",");
 		    String response_code      = parts[0];
-			if (response_code != "0" && response_code != "")
+			if (!response_code.equals("0") && !response_code.equals(""))
 			{
 				INSTANCE.m_state = STATE_OK;
 			}

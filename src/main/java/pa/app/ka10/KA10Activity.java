@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -26,6 +27,7 @@ import pa.chidori.graphics.GLES2Activity;
 import pa.chidori.io.Gesture;
 import pa.chidori.io.KeyInput;
 import pa.chidori.util.Trace;
+import pa.social.iab.PaIabHelper;
 import pa.social.util.PaAlertDialog;
 import pa.social.util.PaProgressDialog;
 import pa.social.util.UserAgent;
@@ -105,6 +107,11 @@ public class KA10Activity  extends GLES2Activity implements SensorEventListener 
         Trace.i("KA10Activity","-------- onResume --------");
         super.onResume();
         instance=this;
+        SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+        Sensor orientation = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+        if (orientation != null) {
+            sensorManager.registerListener(this, orientation, SensorManager.SENSOR_DELAY_GAME);
+        }
     }
 
     @Override
@@ -112,6 +119,7 @@ public class KA10Activity  extends GLES2Activity implements SensorEventListener 
         Trace.i("KA10Activity","-------- onPause --------");
         super.onPause();
         instance=null;
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(this);
     }
 
     @Override
@@ -336,8 +344,10 @@ public class KA10Activity  extends GLES2Activity implements SensorEventListener 
 			}
 			// TextViewのテキストを更新
 			TextActivity.onTextInputCompleteNative(text, result);
-		} else {
-			// Other request codes, including the web view's, go to the superclass.
+		} else if (PaIabHelper.getInstance() == null
+				|| !PaIabHelper.getInstance().handleActivityResult(i_requestCode, i_resultCode, i_intent)) {
+			// Other request codes go to PaIabHelper first (the purchase flow's result); what it
+			// does not take, such as the web view's, goes to the superclass.
 			super.onActivityResult(i_requestCode, i_resultCode, i_intent);
 		}
 	}

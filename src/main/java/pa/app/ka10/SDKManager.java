@@ -208,6 +208,7 @@ public class SDKManager {
 						    Log.e("UCGameSDK222", "UCGameSdk登录接口返回数据:code="+code+",msg="+msg);
                             if(code==0){//登录成功，获取sid。可进入游戏。
 				                sm_userid = UCGameSDK.defaultSDK().getSid();
+				                acess_token = sm_userid;
 				                ucSdkCreateFloatButton();
 				                ucSdkShowFloatButton();
 				                

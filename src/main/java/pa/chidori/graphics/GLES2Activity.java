@@ -48,6 +48,9 @@ public abstract class GLES2Activity extends Activity {
             view3d = new SurfaceView(this);
             setContentView(view3d);
         }
+        if (fixedWidth != 0 && fixedHeight != 0) {
+            view3d.getHolder().setFixedSize(fixedWidth, fixedHeight);
+        }
 
         // Calls to setArg only take effect before onCreate, and the app never receives null.
         if (arg == null) {

@@ -1,0 +1,16 @@
+package pa.app.ka10;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class APNUtil {
+    /**
+     * True only when there is an active network and it is connected.
+     */
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = (cm == null) ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+}
