@@ -116,8 +116,8 @@ public class UCGameSDK {
 		lastPayment = paymentInfo;
 		if (paid && paymentInfo != null)
 			listener.callback(0, new OrderInfo(paymentInfo.getTransactionNumCP(), paymentInfo.getAmount(), 0, "stand-in"));
-		else
-			listener.callback(-500, null);
+		// the pay screen closes: -500 ends every payment, paid or not
+		listener.callback(-500, null);
 	}
 
 	public void notifyZone(String zoneId, String roleId, String roleName) {

@@ -8,18 +8,14 @@ import org.json.JSONObject;
  */
 public class SkuDetails {
     private final String mSku;
-    private final String mType;
     private final String mPrice;
     // Not private and not final: PaIabHelper trims the title in place.
     String mTitle;
     private final String mDescription;
-    private final String mJson;
 
     public SkuDetails(String json) throws JSONException {
-        mJson = json;
         JSONObject o = new JSONObject(json);
         mSku = o.optString("productId");
-        mType = o.optString("type");
         mPrice = o.optString("price");
         mTitle = o.optString("title");
         mDescription = o.optString("description");
@@ -32,6 +28,6 @@ public class SkuDetails {
 
     @Override
     public String toString() {
-        return "SkuDetails(type:" + mType + "):" + mJson;
+        return "SkuDetails(" + mSku + ", " + mTitle + ", " + mPrice + ")";
     }
 }
