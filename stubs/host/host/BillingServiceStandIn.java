@@ -98,7 +98,7 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub {
         Intent screen = new Intent(PURCHASE_ACTION).putExtra("RESPONSE_CODE", OK)
                 .putExtra("INAPP_PURCHASE_DATA", purchase[0]).putExtra("INAPP_DATA_SIGNATURE", purchase[1]);
         Bundle answer = response(OK);
-        answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, screen, PendingIntent.FLAG_IMMUTABLE));
+        answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, orders, screen, PendingIntent.FLAG_IMMUTABLE));
         return answer;
     }
 
