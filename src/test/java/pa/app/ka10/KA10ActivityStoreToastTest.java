@@ -1,0 +1,40 @@
+package pa.app.ka10;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import host.DeviceLauncher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class KA10ActivityStoreToastTest {
+    @Test
+    public void openStoreViewsUrl() throws Exception {
+        DeviceLauncher.boot(true);
+        KA10Activity activity = DeviceLauncher.launch().get();
+
+        assertTrue(KA10Activity.openStore("market://details?id=com.pa.ps1399ka10fr.uc"));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(Uri.parse("market://details?id=com.pa.ps1399ka10fr.uc"), intent.getData());
+    }
+
+    @Test
+    public void promitShowsToast() throws Exception {
+        DeviceLauncher.boot(true);
+        DeviceLauncher.launch();
+
+        MyHandler.Promit("saved");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("saved", ShadowToast.getTextOfLatestToast());
+    }
+}
