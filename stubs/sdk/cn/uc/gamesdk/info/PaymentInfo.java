@@ -43,14 +43,6 @@ public class PaymentInfo {
 		this.transactionNumCP = transactionNumCP;
 	}
 
-	public String getCustomInfo() {
-		return customInfo;
-	}
-
-	public String getRoleId() {
-		return roleId;
-	}
-
 	public float getAmount() {
 		return amount;
 	}
