@@ -85,8 +85,9 @@ public class TextActivity extends Activity implements View.OnFocusChangeListener
 			// Show the keyboard shortly after the edit field first gains focus
 			Runnable run = new Runnable() {
 				public void run() {
-					getWindow().setSoftInputMode(
-							WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+					getWindow().setSoftInputMode((getWindow().getAttributes().softInputMode
+							& ~WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE)
+							| WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 					handler = null;
 					edit.setOnFocusChangeListener(null);
 				}

@@ -141,7 +141,7 @@ public final class HttpManager {
 		    }
 		    else
 		    {
-		    	if (m_query != "") url = url + "?" + m_query;
+		    	if (!"".equals(m_query)) url = url + "?" + m_query;
 		        http = new HttpGet(url);
 		    }
 		    
@@ -169,6 +169,7 @@ public final class HttpManager {
 		    } catch (Exception e) {
 		    	e.printStackTrace();
 		    }
+		    httpclient.getConnectionManager().shutdown();
 		    // Null after any exception, which onPostExecute treats as a failure.
 		    return result;
 		}
@@ -201,8 +202,9 @@ public final class HttpManager {
 		
 		@Override  
 		protected void onCancelled() {
-			// A cancelled task never reaches onPostExecute, so the buffer stays null.
-			INSTANCE.m_state = STATE_NG;
+			// A cancelled task never reaches onPostExecute, so the buffer stays null. After
+			// release() the task is no longer current and leaves the state alone.
+			if (INSTANCE.m_task == this) INSTANCE.m_state = STATE_NG;
 		} 
 		    	
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,6 +20,8 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +73,16 @@ public class HttpManagerTest {
             assertEquals(HttpManager.STATE_NG, await(http));
             assertEquals(List.of("GET id=7&n=a  " + HttpManager.USER_AGENT,
                     "POST null id=8 " + HttpManager.USER_AGENT), seen);
+
+            // A release during a request leaves the manager ready once the cancelled task ends.
+            http.release();
+            assertTrue(http.connect(base + "/ok"));
+            http.release();
+            CountDownLatch ended = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(ended::countDown);
+            assertTrue(ended.await(10, TimeUnit.SECONDS));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(HttpManager.STATE_OK, http.getStatus());
         } finally {
             server.stop(0);
         }

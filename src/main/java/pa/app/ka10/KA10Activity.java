@@ -202,11 +202,12 @@ public class KA10Activity  extends GLES2Activity implements SensorEventListener 
 		}else {
             final String ftitle = title;
             final String fdefaultText = defaultText;
+            final KA10Activity factivity = instance;
 
             // UIスレッド内での実行を要求
             instance.runOnUiThread(new Runnable() {
                 public void run() {
-                    Intent intent = new Intent(instance, TextActivity.class);
+                    Intent intent = new Intent(factivity, TextActivity.class);
 
                     if (ftitle != null) {
                         intent.putExtra("title", ftitle);
@@ -215,7 +216,7 @@ public class KA10Activity  extends GLES2Activity implements SensorEventListener 
                         intent.putExtra("defaultText", fdefaultText);
                     }
 
-                    instance.startActivityForResult(intent, CHILD_ACTIVITY_ID_TEXT_TASK);
+                    factivity.startActivityForResult(intent, CHILD_ACTIVITY_ID_TEXT_TASK);
                 }   
             });
         }

@@ -65,7 +65,7 @@ public class MyHandler extends Handler {
 		if(null != toast){
 			toast.setText(mymes);
 		}else{
-			toast = Toast.makeText(KA10Activity.getInstance(), mymes, Toast.LENGTH_LONG);
+			toast = Toast.makeText(active, mymes, Toast.LENGTH_LONG);
 		}
 		toast.show();
 	}

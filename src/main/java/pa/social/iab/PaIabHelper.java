@@ -216,7 +216,7 @@ public class PaIabHelper {
 
     void handleMessageGetSkuDetail(Message message) {
         Trace.d("handleMessageGetSkuDetail");
-        // With no helper, this request produces no callback at all.
+        // With no helper, the game is told at once with null.
         if (iabHelper_ != null) {
             // アイテム情報取得開始を通知
             showProgressDialog(activity_.getString(R.string.ProgressTitle_Connecting), activity_.getString(R.string.ProgressMessage_Connecting));
@@ -259,6 +259,8 @@ public class PaIabHelper {
                             onGetProductDetailEndNative(retList);
                         }
                     });
+        } else {
+            onGetProductDetailEndNative(null);
         }
 
         return;

@@ -30,6 +30,7 @@ public final class PaProgressDialog
 	{
 		if(instance_ != null)
 		{
+			instance_.handleDismiss(null);
 			instance_ = null;
 		}
 	}

@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import host.DeviceLauncher;
@@ -24,6 +26,7 @@ import host.NativeLog;
 
 import io.TextActivity;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -125,6 +128,11 @@ public class KA10ActivityIoTest {
         assertEquals("名前", text.getTitle().toString());
         EditText edit = text.findViewById(0x7FF0DEAD);
         assertEquals("abc", edit.getText().toString());
+        edit.requestFocus();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(125));
+        int mode = text.getWindow().getAttributes().softInputMode;
+        assertEquals(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE, mode & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE);
+        assertEquals(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE, mode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST);
         edit.setText("太郎");
         text.findViewById(0x7FF0BEEF).performClick();
         shadowOf(activity).receiveResult(started, shadowOf(text).getResultCode(), shadowOf(text).getResultIntent());

@@ -13,6 +13,7 @@ import host.DeviceLauncher;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,12 +30,16 @@ public class KA10ActivityStoreToastTest {
     }
 
     @Test
-    public void promitShowsToast() throws Exception {
+    public void promitShowsToastAlsoWhilePaused() throws Exception {
         DeviceLauncher.boot(true);
-        DeviceLauncher.launch();
+        ActivityController<KA10Activity> controller = DeviceLauncher.launch().pause();
 
         MyHandler.Promit("saved");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("saved", ShadowToast.getTextOfLatestToast());
+        controller.resume();
+        MyHandler.Promit("loaded");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("loaded", ShadowToast.getTextOfLatestToast());
     }
 }

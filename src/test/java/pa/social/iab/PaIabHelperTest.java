@@ -100,7 +100,7 @@ public class PaIabHelperTest {
     }
 
     @Test
-    public void requestsBeforeInitializeReportNullOrNothing() throws Exception {
+    public void requestsBeforeInitializeReportNull() throws Exception {
         String[] owned = start(false).addPurchase("coins", "p1");
         PaIabHelper helper = PaIabHelper.getInstance();
         helper.queryInventory();
@@ -108,7 +108,8 @@ public class PaIabHelperTest {
         helper.consumeSingle(new Purchase("inapp", owned[0], owned[1]));
         helper.getSkuDetail(new String[] {"coins"});
         idle();
-        assertEquals("onQueryInventoryEndNative(null)\nonPurchaseEndNative(null)\nonConsumeMultiEndNative(null)\n",
+        assertEquals("onQueryInventoryEndNative(null)\nonPurchaseEndNative(null)\nonConsumeMultiEndNative(null)\n"
+                + "onGetProductDetailEndNative(null)\n",
                 NativeLog.calls());
     }
 
