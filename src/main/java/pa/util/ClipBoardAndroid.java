@@ -28,7 +28,7 @@ public class ClipBoardAndroid {
 	{
 		if (instance_ != null && instance_.clipboardManager_ != null)
 		{
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				copyToClipboardUpper11(i_str);
 			} else {
 				copyToClipboardUnder11(i_str);

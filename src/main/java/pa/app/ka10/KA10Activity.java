@@ -198,7 +198,7 @@ public class KA10Activity  extends GLES2Activity implements SensorEventListener 
     public static void startInput(String title, String defaultText) {
         // java側の処理は全てUIスレッドで行わないと敗れる
         if( instance == null ){
-            TextActivity.onTextInputCompleteNative(null, 0);
+            TextActivity.onTextInputCompleteNative(null, TEXT_RESULT_CANCEL);
 		}else {
             final String ftitle = title;
             final String fdefaultText = defaultText;
@@ -336,9 +336,9 @@ public class KA10Activity  extends GLES2Activity implements SensorEventListener 
 	protected void onActivityResult(int i_requestCode, int i_resultCode, Intent i_intent) {
 		if (i_requestCode == CHILD_ACTIVITY_ID_TEXT_TASK) {
 			String text = null;
-			int result = 0;
-			// i_intent is read only on RESULT_OK. Any other result reports null text with result 0
-			// (TEXT_RESULT_CANCEL).
+			int result = TEXT_RESULT_CANCEL;
+			// i_intent is read only on RESULT_OK. Any other result reports null text with
+			// TEXT_RESULT_CANCEL.
 			if (i_resultCode == RESULT_OK) {
 				text = i_intent.getStringExtra("text");
 				result = TEXT_RESULT_DONE;
@@ -390,9 +390,8 @@ public class KA10Activity  extends GLES2Activity implements SensorEventListener 
         Intent intent = new Intent(instance, WebViewAndroid.class);
 
 
-        // openType selects the content source for WebViewAndroid: 0 is a URL, 1 a local file, 2 a
-        // file in app storage and 3 an HTML string. All four need a resumed activity.
-        intent.putExtra("openType", 0);
+        // openType selects the content source for WebViewAndroid. All four need a resumed activity.
+        intent.putExtra("openType", WebViewAndroid.RequestTypeOpenWebSite);
         intent.putExtra("url", i_strUrl);
 
         instance.startActivityForResult(intent, CHILD_ACTIVITY_ID_WEBVIEW);
@@ -401,7 +400,7 @@ public class KA10Activity  extends GLES2Activity implements SensorEventListener 
     public static void openWebViewFromLocalFile(String i_strFile, String i_strExtention) {
         Intent intent = new Intent(instance, WebViewAndroid.class);
 
-        intent.putExtra("openType", 1);
+        intent.putExtra("openType", WebViewAndroid.RequestTypeOpenLocalFile);
         intent.putExtra("file", i_strFile);
         intent.putExtra("extention", i_strExtention);
 
@@ -411,7 +410,7 @@ public class KA10Activity  extends GLES2Activity implements SensorEventListener 
     public static void openWebViewFromDataFile(String i_strFile, String i_strExtention) {
         Intent intent = new Intent(instance, WebViewAndroid.class);
 
-        intent.putExtra("openType", 2);
+        intent.putExtra("openType", WebViewAndroid.RequestTypeOpenDataFile);
         // Passes the absolute path of the app's files directory so the viewer can locate the file.
         intent.putExtra("dirpath", instance.getFilesDir().getAbsolutePath());
         intent.putExtra("file", i_strFile);
@@ -423,7 +422,7 @@ public class KA10Activity  extends GLES2Activity implements SensorEventListener 
     public static void openWebViewFromHTMLString(String i_strHtmlString, String i_strBaseDir) {
         Intent intent = new Intent(instance, WebViewAndroid.class);
 
-        intent.putExtra("openType", 3);
+        intent.putExtra("openType", WebViewAndroid.RequestTypeOpenHTMLString);
         intent.putExtra("html", i_strHtmlString);
         intent.putExtra("baseDir", i_strBaseDir);
 
