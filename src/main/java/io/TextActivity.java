@@ -104,7 +104,7 @@ public class TextActivity extends Activity implements View.OnFocusChangeListener
 		case DONE_ID:
 
 			Intent intent = new Intent();
-			TextView text = (TextView) this.findViewById(EDIT_ID);
+			TextView text = this.findViewById(EDIT_ID);
 			// The caller reads the entered text from the "text" extra, returned with RESULT_OK.
 			intent.putExtra("text", text.getText().toString());
 			this.setResult(Activity.RESULT_OK, intent);

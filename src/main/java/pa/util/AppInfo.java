@@ -92,7 +92,6 @@ public final class AppInfo
 			e.printStackTrace();
 		}
 		mVersionCode = versionCode;
-		String userAgentVersion = versionName;
 		
 		// The is_production resource must parse as an integer, or NumberFormatException is thrown.
 		// 1 selects the first prefix, and any other value selects the second.
@@ -100,7 +99,7 @@ public final class AppInfo
 	    String format=(is_production==1)?("PA-KA10/%USERAGENTVERSION% (Android %RELEASE%; %MODEL% Build/%DISPLAY%)"):("PA-SB-KA10/%USERAGENTVERSION% (Android %RELEASE%; %MODEL% Build/%DISPLAY%)");
 		// Example: code 12, release "4.4", model "M", display "D" gives "PA-KA10/12 (Android 4.4;
 		// M Build/D)".
-		String tv = format.replace("%USERAGENTVERSION%", userAgentVersion );
+		String tv = format.replace("%USERAGENTVERSION%", versionName );
 		tv = tv.replace( "%RELEASE%", android.os.Build.VERSION.RELEASE );
 		tv = tv.replace( "%MODEL%", android.os.Build.MODEL );
 		tv = tv.replace( "%DISPLAY%", android.os.Build.DISPLAY );

@@ -320,8 +320,8 @@ public class KA10Activity  extends GLES2Activity implements SensorEventListener 
 	 public String GetBillingOrder(int billing_id,long user_id)
 	 {
 		 // Uses the device's default time zone.
-		 DateFormat format2 = new SimpleDateFormat("yyyyMMddHHmmss");
-		 String nowtime=format2.format(new  Date());
+		 DateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+		 String nowtime=format.format(new  Date());
 		 String user_8str=String.format("%08d",user_id);
 		 String order=nowtime+"_"+billing_id+"_"+user_8str;
 		 Log.e("订单流水号",order);

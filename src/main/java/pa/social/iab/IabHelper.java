@@ -190,7 +190,7 @@ public class IabHelper {
             try {
                 Bundle buy = service.getBuyIntent(API_VERSION, mPackageName, sku, ITEM_TYPE_INAPP, extraData);
                 int response = getResponseCode(buy);
-                PendingIntent pendingIntent = (buy == null) ? null : (PendingIntent) buy.getParcelable(RESPONSE_BUY_INTENT);
+                PendingIntent pendingIntent = (buy == null) ? null : buy.getParcelable(RESPONSE_BUY_INTENT);
                 if (response != BILLING_RESPONSE_RESULT_OK) {
                     result = new IabResult(response, "Unable to buy item");
                 } else if (pendingIntent == null) {

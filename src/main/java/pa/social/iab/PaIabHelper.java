@@ -51,7 +51,7 @@ public class PaIabHelper {
 
         // The no-argument Handler binds to the looper of the constructing thread, so
         // createInstance must run on a thread with a looper.
-        Handler	handler = new Handler() {
+        handler_ = new Handler() {
                 @Override
                 public void handleMessage(Message msg){
                     switch(msg.what) {
@@ -70,8 +70,6 @@ public class PaIabHelper {
                     }
                 }
             };
-        
-        handler_ = handler;
     }
 
     /**
@@ -235,11 +233,9 @@ public class PaIabHelper {
                             }
 				
                             SkuDetails[]    retList = null;
-                            boolean ret = result.isSuccess();
-					
                             // On failure the callback gets null; on success it gets an array that
                             // may be empty.
-                            if (ret) {
+                            if (result.isSuccess()) {
                                 List<SkuDetails> details = inv.getAllSkuDetails();
                                 int  retNum = details.size();
 						
